@@ -3,11 +3,11 @@
 #include <stdio.h>
 
 JNIEXPORT void JNICALL Java_net_tormera_TayoX_TayoXUtil_nativeMovieCallBack(JNIEnv *env, jclass cls) {
-    printf("libgame: movie finished\n");
-    fflush(stdout);
+    fprintf(stderr, "libgame: movie finished\n");
+    fflush(stderr);
 }
 
 JNIEXPORT void JNICALL Java_net_tormera_TayoX_TayoXUtil_nativePaintEraseCallBack(JNIEnv *env, jclass cls) {
-    printf("libgame: painting erased\n");
-    fflush(stdout);
+    fprintf(stderr, "libgame: painting erased\n");
+    fflush(stderr);
 }

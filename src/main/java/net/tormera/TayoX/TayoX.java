@@ -126,6 +126,7 @@ public class TayoX extends Cocos2dxActivity  {
 		
 		introEnd = false;
 		introVideoStart = false;
+		registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		initMzGcm();
 		Log.d("YJ", "onCreate CheckNoti");
 		

@@ -201,9 +201,7 @@ public class MZNetworkUtils {
 				result = connectUrl(params[0]);
 			} catch ( Exception e ) {
 				e.printStackTrace();
-				if(callback != null) {
-					callback.onFail(e.getMessage());
-				}
+				// onPostExecute reports the failure on the UI thread.
 				return null;
 			}
 			return result;
