@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
@@ -30,7 +31,8 @@ public class StartExample {
 		StubServer server = StubServerSupport.start();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.tormera.TayoX");
-		final TayoX activity = Robolectric.buildActivity(TayoX.class, launcher).setup().get();
+		ActivityController<TayoX> controller = Robolectric.buildActivity(TayoX.class, launcher).setup();
+		TayoX activity = controller.get();
 		Intent registration = shadowOf(activity).getNextStartedService();
 		Robolectric.buildIntentService(MZRegistrationIntentService.class, registration).handleIntent();
 		StubServerSupport.waitFor(() -> server.last("intro") != null);
@@ -41,8 +43,11 @@ public class StartExample {
 		System.out.println("--- intro movie ---");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
 		activity.findViewById(R.id.SkipButton).performClick();
+		Thread.sleep(200);
+		StubServerSupport.waitFor(() -> true);
 		System.out.println("--- game screen ---");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "");
+		controller.destroy();
 		server.stop();
 	}
 

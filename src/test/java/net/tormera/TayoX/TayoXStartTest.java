@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TayoXStartTest {
@@ -25,7 +26,8 @@ public class TayoXStartTest {
 	public void startsFromTheLauncherWithItsLayoutAndAsksForAPushToken() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.tormera.TayoX");
-		TayoX activity = Robolectric.buildActivity(TayoX.class, launcher).setup().get();
+		ActivityController<TayoX> controller = Robolectric.buildActivity(TayoX.class, launcher).setup();
+		TayoX activity = controller.get();
 
 		assertTrue(activity.findViewById(R.id.game_gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
 		assertTrue(activity.findViewById(R.id.adview) instanceof AdView);
@@ -33,5 +35,6 @@ public class TayoXStartTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.SkipButton).getVisibility());
 		Intent service = shadowOf(activity).getNextStartedService();
 		assertEquals(MZRegistrationIntentService.class.getName(), service.getComponent().getClassName());
+		controller.destroy();
 	}
 }
