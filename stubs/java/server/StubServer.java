@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -17,6 +18,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
 
 import net.tormera.TayoX.network.MZCryptoUtils;
 
@@ -25,6 +28,10 @@ import net.tormera.TayoX.network.MZCryptoUtils;
  * reached through the JVM's http.proxyHost and http.proxyPort set to this server). It reads the
  * Mezzo-Value header with MZCryptoUtils' scheme, keeps every request it received, answers the
  * commands device, intro, pop and pns, and serves the images of stubs/data/img under /img/.
+ *
+ * It also stands in for the dmpcontrol SDK's ad delivery server: /dmp/request answers a slot's ad
+ * from stubs/data/ads.properties (no ad for an unknown slot), /dmp/log keeps the display, click
+ * and play-time logs, and /page/ and /video/ serve the ads' pages and clips.
  * Text files in stubs/data name this server's own address as {base}.
  *
  * Start it by hand with: java -cp target/classes server.StubServer [port]
@@ -46,12 +53,21 @@ public class StubServer {
 				stats(exchange);
 			}
 		});
-		http.createContext("/img/", new HttpHandler() {
+		http.createContext("/dmp/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				file(exchange, "image/png");
+				delivery(exchange);
 			}
 		});
+		HttpHandler files = new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				file(exchange);
+			}
+		};
+		http.createContext("/img/", files);
+		http.createContext("/page/", files);
+		http.createContext("/video/", files);
 		http.start();
 	}
 
@@ -102,6 +118,31 @@ public class StubServer {
 		}
 	}
 
+	private void delivery(HttpExchange exchange) throws IOException {
+		Map<String, String> fields = decode(exchange.getRequestURI().getRawQuery());
+		String cmd = exchange.getRequestURI().getPath().substring("/dmp/".length());
+		fields.put("cmd", cmd);
+		received.add(fields);
+		if (cmd.equals("log")) {
+			send(exchange, 200, "{\"result\":0}");
+		} else if (cmd.equals("request")) {
+			Properties ads = new Properties();
+			try (InputStream in = Files.newInputStream(data.resolve("ads.properties"))) {
+				ads.load(in);
+			}
+			String ad = ads.getProperty(String.valueOf(fields.get("slotid")));
+			String deviceId = fields.getOrDefault("deviceid", "");
+			if (ad == null) {
+				send(exchange, 200, "{\"result\":4,\"msg\":\"NO AD\"}");
+			} else {
+				send(exchange, 200, "{\"result\":0,\"deviceId\":\"" + (deviceId.isEmpty() ? "DMP" + UUID.randomUUID() : deviceId)
+						+ "\",\"ad\":" + ad.replace("{base}", base()) + "}");
+			}
+		} else {
+			send(exchange, 404, "{\"result\":1}");
+		}
+	}
+
 	/** Splits url-encoded key=value pairs joined by &. */
 	static Map<String, String> decode(String query) {
 		Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -122,13 +163,14 @@ public class StubServer {
 		return new String(Files.readAllBytes(data.resolve(name)), StandardCharsets.UTF_8).replace("{base}", base());
 	}
 
-	private void file(HttpExchange exchange, String type) throws IOException {
+	private void file(HttpExchange exchange) throws IOException {
 		Path file = data.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
 		if (!file.startsWith(data) || !Files.isRegularFile(file)) {
 			send(exchange, 404, "not found");
 			return;
 		}
-		exchange.getResponseHeaders().set("Content-Type", type);
+		String name = file.getFileName().toString();
+		exchange.getResponseHeaders().set("Content-Type", name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "text/html; charset=utf-8");
 		send(exchange, 200, Files.readAllBytes(file));
 	}
 

@@ -557,6 +557,12 @@ public class LGUDMPAdView extends RelativeLayout{
 	
 	private void setRetry() {
 		// 광고가 수신되지 못했을때,
+		if (StartRetryCnt < AD_START_RETRY_MAX) {
+			StartRetryCnt++;
+			mHandler.sendEmptyMessageDelayed(101, AD_START_RETRY_TIME * 1000);
+		} else {
+			mHandler.sendEmptyMessageDelayed(101, AD_RETRY_TIME * 1000);
+		}
 	}
 	
 	private void WebView_Destroy(WebView webview) {
@@ -699,6 +705,13 @@ public class LGUDMPAdView extends RelativeLayout{
 	}
 
 	private void manageAdTimer(boolean start) {
+		if (start) {
+			initTime();
+			if (!bIgnoreInterval)
+				mHandler.sendEmptyMessageDelayed(101, adInterval);
+		} else {
+			mHandler.removeMessages(101);
+		}
 	}
 
 	
