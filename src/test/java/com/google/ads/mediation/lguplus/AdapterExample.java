@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.ads.AdRequest.ErrorCode;
@@ -20,7 +19,7 @@ import java.util.List;
 
 import kr.co.lanleno.dmpcontrol.LGUDMPActivity;
 import kr.co.lanleno.dmpcontrol.LGUDMPAdView;
-import kr.co.lanleno.dmpcontrol.LGUDMPDispView;
+import kr.co.lanleno.dmpcontrol.DmpSupport;
 
 import net.tormera.TayoX.StubServerSupport;
 
@@ -45,17 +44,6 @@ public class AdapterExample {
 		heard.add(call);
 	}
 
-	/** Lets the web view finish loading the ad that the view holds. */
-	static void finishLoading(View view) {
-		if (view instanceof LGUDMPDispView) {
-			shadowOf((LGUDMPDispView) view).getWebViewClient().onPageFinished((LGUDMPDispView) view, "");
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				finishLoading(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
 	@Test
 	public void bannerThenInterstitial() throws Exception {
 		StubServer server = StubServerSupport.start();
@@ -76,7 +64,7 @@ public class AdapterExample {
 		LGUDMPAdView banner = (LGUDMPAdView) adapter.getBannerView();
 		((ViewGroup) activity.findViewById(android.R.id.content)).addView(banner);
 		StubServerSupport.waitFor(() -> heard.contains("banner onReceivedAd"));
-		finishLoading(banner);
+		DmpSupport.finishLoading(banner);
 		StubServerSupport.waitFor(() -> server.last("log") != null);
 		System.out.println("banner shown, display log " + server.last("log"));
 
@@ -94,7 +82,7 @@ public class AdapterExample {
 		System.out.println("showInterstitial started " + fullscreen.getComponent().getShortClassName());
 		LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, fullscreen).setup().get();
 		StubServerSupport.waitFor(() -> landing.findViewById(android.R.id.content) != null);
-		finishLoading(landing.getWindow().getDecorView());
+		DmpSupport.finishLoading(landing.getWindow().getDecorView());
 		StubServerSupport.waitFor(() -> landing.findViewById(102) != null);
 		System.out.println("fullscreen ad shown with its close button; closing it");
 		landing.findViewById(102).performClick();

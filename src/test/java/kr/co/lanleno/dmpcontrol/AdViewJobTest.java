@@ -1,0 +1,162 @@
+package kr.co.lanleno.dmpcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.RelativeLayout;
+
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import kr.co.lanleno.dmpcontrol.main.adContent;
+import kr.co.lanleno.dmpcontrol.util.BannerRotateAnimation;
+
+import net.tormera.TayoX.StubServerSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdViewJobTest {
+
+	private StubServer server;
+	private Activity activity;
+	private final DmpSupport listener = new DmpSupport();
+
+	@Before
+	public void start() throws Exception {
+		server = StubServerSupport.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private LGUDMPAdView adView(String slot) {
+		LGUDMPAdView view = new LGUDMPAdView(activity);
+		view.setSlotID(slot);
+		view.setOnAdListener(listener);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, new ViewGroup.LayoutParams(320, 50));
+		return view;
+	}
+
+	/** Waits for the view's next container and lets its page finish. */
+	private LGUDMPAdContainer shown(LGUDMPAdView view, int requests) {
+		StubServerSupport.waitFor(() -> DmpSupport.count(server, "request") == requests && listener.heard.contains("new"));
+		StubServerSupport.waitFor(() -> view.getChildCount() > 0);
+		LGUDMPAdContainer container = (LGUDMPAdContainer) view.getChildAt(view.getChildCount() - 1);
+		DmpSupport.finishLoading(container);
+		return container;
+	}
+
+	@Test
+	public void anAdArrivesFadesInIsLoggedAndTheTimerBringsTheNextWhichFlipsIn() {
+		LGUDMPAdView view = adView("banner");
+		view.requestAd();
+		LGUDMPAdContainer first = shown(view, 1);
+		assertTrue(view.getAnimation() instanceof AlphaAnimation);
+		assertEquals(View.VISIBLE, first.getDispView().getVisibility());
+		StubServerSupport.waitFor(() -> listener.heard.contains("receive") && listener.heard.contains("status 0") && server.last("log") != null);
+		assertTrue(listener.heard.contains("free true"));
+		assertEquals("dp", server.last("log").get("type"));
+		assertEquals(server.last("request").get("slotid"), "banner");
+
+		listener.heard.clear();
+		shadowOf(activity.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+		LGUDMPAdContainer next = shown(view, 2);
+		assertTrue(view.getAnimation() instanceof BannerRotateAnimation);
+		assertTrue(next != first);
+	}
+
+	@Test
+	public void anEmptySlotFailsAndADownServerGivesItsCodeAndARetry() throws Exception {
+		adView("").requestAd();
+		StubServerSupport.waitFor(() -> listener.heard.contains("failed") && listener.heard.contains("status 11"));
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			StubServerSupport.proxyTo(closed.getLocalPort());
+		}
+		LGUDMPAdView view = adView("banner");
+		view.requestAd();
+		StubServerSupport.waitFor(() -> listener.heard.contains("status 5"));
+		assertEquals(0, view.getChildCount());
+		StubServerSupport.proxyTo(server.port());
+		shadowOf(activity.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+		shown(view, 1);
+	}
+
+	@Test
+	public void aClickRunsTheLandingAndLogsItAndTheCloseButtonHidesTheView() {
+		LGUDMPAdView view = adView("banner");
+		view.setCloseButton(true);
+		view.requestAd();
+		LGUDMPAdContainer container = shown(view, 1);
+		shadowOf(activity.getMainLooper()).idle();
+
+		long now = SystemClock.uptimeMillis();
+		container.getDispView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		StubServerSupport.waitFor(() -> "click".equals(server.last("log").get("type")));
+		assertTrue(listener.heard.contains("click"));
+		Intent landing = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(LGUDMPActivity.class.getName(), landing.getComponent().getClassName());
+		assertEquals(server.base() + "/page/landing.html", ((adContent) landing.getParcelableExtra("item")).get("url"));
+		assertTrue(container.getAdElem().isClicked());
+
+		view.setTouchClick(false);
+		container.findViewById(102).performClick();
+		StubServerSupport.waitFor(() -> listener.heard.contains("close"));
+		assertEquals(View.GONE, view.getVisibility());
+	}
+
+	@Test
+	public void requestElemFetchesAheadAndTheNextRequestAdShowsIt() {
+		LGUDMPAdView view = adView("image");
+		view.requestElem();
+		StubServerSupport.waitFor(() -> listener.heard.contains("new"));
+		assertEquals(0, view.getChildCount());
+		assertTrue(listener.heard.contains("free false"));
+
+		view.requestAd();
+		StubServerSupport.waitFor(() -> view.getChildCount() > 0);
+		assertEquals(1, DmpSupport.count(server, "request"));
+		assertEquals(server.base() + "/img/ad_banner.png", ((LGUDMPAdContainer) view.getChildAt(0)).getAdElem().getContent());
+	}
+
+	@Test
+	public void losingFocusLeavesOnlyTheRestOfTheIntervalAndAClickTheMinimum() throws Exception {
+		LGUDMPAdView view = adView("image");
+		view.requestAd();
+		LGUDMPAdContainer container = shown(view, 1);
+		Thread.sleep(1200);
+		view.onWindowFocusChanged(false);
+		view.onWindowFocusChanged(true);
+		shadowOf(activity.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		assertEquals(1, DmpSupport.count(server, "request"));
+		shadowOf(activity.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		container = shown(view, 2);
+
+		long now = SystemClock.uptimeMillis();
+		container.getDispView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		view.onWindowFocusChanged(false);
+		view.onWindowFocusChanged(true);
+		shadowOf(activity.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		StubServerSupport.waitFor(() -> DmpSupport.count(server, "request") == 3);
+	}
+}
