@@ -2,7 +2,6 @@ package net.tormera.TayoX;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Gravity;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
 import com.facebook.AccessToken;
@@ -74,15 +71,6 @@ public class GameCallsJobTest {
 		StubServerSupport.waitFor(() -> true);
 	}
 
-	private static float endOffset(Animation animation, int height) {
-		Transformation t = new Transformation();
-		animation.initialize(100, height, 100, height);
-		animation.getTransformation(0, t);
-		animation.getTransformation(animation.getDuration() + 1, t);
-		float[] values = new float[9];
-		t.getMatrix().getValues(values);
-		return values[5];
-	}
 
 	@Test
 	public void playMovieShowsTheClipAndSkipOrCompletionReturnsToTheGame() throws Exception {
@@ -123,20 +111,20 @@ public class GameCallsJobTest {
 		FrameLayout frame = activity.findViewById(R.id.ad);
 
 		TayoX.showAd(true);
-		assertEquals(0f, endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
+		assertEquals(0f, StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
 		assertTrue(adView.isRunning());
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		TayoX.hideAd(true);
 		assertFalse(adView.isRunning());
-		assertEquals(-frame.getHeight(), endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
+		assertEquals(-frame.getHeight(), StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
 		shadowOf(activity.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(View.INVISIBLE, frame.getVisibility());
 
 		TayoX.showAd(false);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
 		assertTrue(frame.getHeight() > 0);
-		assertEquals(frame.getHeight(), endOffset(frame.getAnimation(), frame.getHeight()) + frame.getHeight(), 0.1f);
+		assertEquals(frame.getHeight(), StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()) + frame.getHeight(), 0.1f);
 	}
 
 	@Test

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import java.util.concurrent.TimeUnit;
@@ -54,15 +51,6 @@ public class LandingJobTest {
 		assertNull(shadow.getNextStartedActivity());
 	}
 
-	private static float endOffset(Animation animation, int height) {
-		Transformation t = new Transformation();
-		animation.initialize(100, height, 100, height);
-		animation.getTransformation(0, t);
-		animation.getTransformation(animation.getDuration() + 1, t);
-		float[] values = new float[9];
-		t.getMatrix().getValues(values);
-		return values[5];
-	}
 
 	@Test
 	public void theWebViewLoadsWithTheHeaderHandsOutsideLinksOnAndSlidesItsBar() throws Exception {
@@ -92,10 +80,10 @@ public class LandingJobTest {
 
 		View bar = activity.findViewById(R.id.layoutBottomBar);
 		web.scrollTo(0, 300);
-		assertEquals(bar.getHeight(), endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
+		assertEquals(bar.getHeight(), StubServerSupport.endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
 		shadowOf(activity.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		web.scrollTo(0, 100);
-		assertEquals(0f, endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
+		assertEquals(0f, StubServerSupport.endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
 
 		shadowOf(web).setCanGoBack(true);
 		activity.onBackPressed();

@@ -10,7 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
+
+import kr.co.lanleno.dmpcontrol.DmpSupport;
 
 import net.tormera.TayoX.gcm.MZGcmListenerService;
 
@@ -108,20 +109,8 @@ public class PushJobTest {
 		game.newIntent(start);
 		TayoX.playMovie(0);
 		shadowOf(game.get().getMainLooper()).idle();
-		assertEquals(1, countClicks());
+		assertEquals(1, DmpSupport.count(server, "pns"));
 		assertNull(shadowOf(game.get()).getNextStartedActivity());
 		game.destroy();
-	}
-
-	private int countClicks() {
-		int clicks = 0;
-		synchronized (server.received) {
-			for (java.util.Map<String, String> request : server.received) {
-				if ("pns".equals(request.get("cmd"))) {
-					clicks++;
-				}
-			}
-		}
-		return clicks;
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -12,8 +14,8 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * Starts the stats server's replacement and points the JVM's HTTP proxy at it, and waits for
- * work that runs off the main thread while the main looper goes on.
+ * Starts the stats server's replacement and points the JVM's HTTP proxy at it, waits for work
+ * that runs off the main thread while the main looper goes on, and reads where an animation ends.
  */
 public final class StubServerSupport {
 
@@ -26,6 +28,17 @@ public final class StubServerSupport {
 	public static void proxyTo(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** The vertical offset where a view animation of a view this tall ends. */
+	public static float endOffset(Animation animation, int height) {
+		Transformation t = new Transformation();
+		animation.initialize(100, height, 100, height);
+		animation.getTransformation(0, t);
+		animation.getTransformation(animation.getDuration() + 1, t);
+		float[] values = new float[9];
+		t.getMatrix().getValues(values);
+		return values[5];
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

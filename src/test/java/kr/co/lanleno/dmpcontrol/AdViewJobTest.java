@@ -1,7 +1,6 @@
 package kr.co.lanleno.dmpcontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.widget.RelativeLayout;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
