@@ -35,7 +35,6 @@ public class LGUDMPAdContainer extends RelativeLayout {
 
 	public LGUDMPAdElem getAdElem() { return adElem; }
 	public LGUDMPDispView getDispView() { return dispView; }
-	public int getTextColor() { return textColor; }
 	public void setTextColor(int textColor) { this.textColor = textColor; }
 
 	/**
