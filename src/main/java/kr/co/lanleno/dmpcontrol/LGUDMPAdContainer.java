@@ -17,7 +17,6 @@ public class LGUDMPAdContainer extends RelativeLayout {
 	public static int DEFAULT_BACKGROUND_COLOR = 0x00000000;
 
 	private final LGUDMPAdElem adElem;
-	private final AdWebViewResult result;
 	private LGUDMPDispView dispView;
 	private int textColor = DEFAULT_TEXT_COLOR;
 	private boolean dpSent = false;
@@ -25,7 +24,6 @@ public class LGUDMPAdContainer extends RelativeLayout {
 	public LGUDMPAdContainer(LGUDMPAdElem adElem, Context context, AdWebViewResult result) {
 		super(context);
 		this.adElem = adElem;
-		this.result = result;
 		if (adElem != null) {
 			dispView = new LGUDMPDispView(context, result);
 			dispView.setVisibility(View.INVISIBLE);
