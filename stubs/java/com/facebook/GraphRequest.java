@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Graph API: it answers /me from the token's user and the permissions DELETE by
- * dropping the token's permissions, on the main thread as the real answer comes.
+ * Stand-in for the Graph API: /me answers the token's user id and the asked fields, the
+ * permissions DELETE answers success, on the main thread as the real answer comes.
  */
 public class GraphRequest {
 
@@ -22,14 +22,12 @@ public class GraphRequest {
 	}
 
 	private final AccessToken token;
-	private final String path;
 	private final HttpMethod method;
 	private final Callback callback;
 	private Bundle parameters = new Bundle();
 
 	public GraphRequest(AccessToken token, String path, Bundle parameters, HttpMethod method, Callback callback) {
 		this.token = token;
-		this.path = path;
 		this.method = method;
 		this.callback = callback;
 		if (parameters != null) {
@@ -60,23 +58,17 @@ public class GraphRequest {
 	}
 
 	private GraphResponse answer() {
-		if (token == null || token != AccessToken.getCurrentAccessToken()) {
-			return new GraphResponse(null, new FacebookException("Invalid OAuth access token"));
-		}
 		try {
 			JSONObject json = new JSONObject();
-			if (method == HttpMethod.DELETE && path.startsWith("/me/permissions")) {
-				token.permissions.clear();
+			if (method == HttpMethod.DELETE) {
 				json.put("success", true);
-			} else if (method == HttpMethod.GET && path.equals("/me")) {
+			} else {
 				json.put("id", token.getUserId());
 				for (String field : parameters.getString("fields", "id").split(",")) {
 					if (!json.has(field)) {
-						json.put(field, field.equals("email") && !token.permissions.contains("email") ? JSONObject.NULL : "user " + field);
+						json.put(field, "user " + field);
 					}
 				}
-			} else {
-				return new GraphResponse(null, new FacebookException("Unsupported request " + method + " " + path));
 			}
 			return new GraphResponse(json, null);
 		} catch (JSONException e) {

@@ -11,8 +11,8 @@ import com.facebook.FacebookCallback;
 import java.util.Collection;
 
 /**
- * Stand-in for Facebook's sign-in: a login succeeds at once with a token for the asked
- * permissions, delivered on the main thread to the callback registered right after the call.
+ * Stand-in for Facebook's sign-in: a login succeeds at once with a token for a new user,
+ * delivered on the main thread to the callback registered right after the call.
  */
 public class LoginManager {
 
@@ -26,7 +26,7 @@ public class LoginManager {
 	}
 
 	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		final AccessToken token = new AccessToken("10000" + (++users), permissions);
+		final AccessToken token = new AccessToken("10000" + (++users));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

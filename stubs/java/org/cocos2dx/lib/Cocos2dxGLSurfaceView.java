@@ -17,10 +17,6 @@ public class Cocos2dxGLSurfaceView extends SurfaceView {
 	private final ExecutorService glThread = Executors.newSingleThreadExecutor();
 	private EditText textField;
 
-	public Cocos2dxGLSurfaceView(Context context) {
-		super(context);
-	}
-
 	public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

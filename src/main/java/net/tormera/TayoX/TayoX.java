@@ -674,6 +674,8 @@ public class TayoX extends Cocos2dxActivity  {
 
 		@Override
 		public void onFinishVideo() {
+			if (introVideoStart)
+				return;
 			introVideoStart = true;
 			introHandler.postDelayed(introRunnable, 2000);
 		}

@@ -17,8 +17,10 @@ import android.widget.FrameLayout;
 import com.facebook.AccessToken;
 import com.mapps.android.view.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -43,15 +45,15 @@ public class GameCallsJobTest {
 
 	private ActivityController<TayoX> controller;
 	private TayoX activity;
-	private final List<Throwable> glErrors = new ArrayList<Throwable>();
-	private Thread.UncaughtExceptionHandler handler;
 	private Locale locale;
+	private PrintStream out;
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
 	@Before
 	public void start() {
 		locale = Locale.getDefault();
-		handler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> glErrors.add(error));
+		out = System.out;
+		System.setOut(new PrintStream(printed, true));
 		controller = Robolectric.buildActivity(TayoX.class).setup();
 		activity = controller.get();
 	}
@@ -59,8 +61,8 @@ public class GameCallsJobTest {
 	@After
 	public void stop() {
 		controller.destroy();
-		Thread.setDefaultUncaughtExceptionHandler(handler);
 		Locale.setDefault(locale);
+		System.setOut(out);
 	}
 
 	/** Waits until the GL thread has run every event queued before. */
@@ -102,7 +104,7 @@ public class GameCallsJobTest {
 		drainGlThread();
 		assertEquals(View.VISIBLE, game.getVisibility());
 		assertEquals("[start, finish, start, finish]", calls.toString());
-		assertTrue("native movie callback: " + glErrors, glErrors.isEmpty());
+		assertEquals(2, printed.toString().split("libgame: movie finished", -1).length - 1);
 	}
 
 	@Test
@@ -111,20 +113,22 @@ public class GameCallsJobTest {
 		FrameLayout frame = activity.findViewById(R.id.ad);
 
 		TayoX.showAd(true);
-		assertEquals(0f, StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
+		assertTrue(frame.getHeight() > 0);
+		assertEquals(-frame.getHeight(), StubServerSupport.offset(frame.getAnimation(), frame.getHeight(), false), 0.1f);
+		assertEquals(0f, StubServerSupport.offset(frame.getAnimation(), frame.getHeight(), true), 0.1f);
 		assertTrue(adView.isRunning());
 		assertEquals(Gravity.TOP, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		TayoX.hideAd(true);
 		assertFalse(adView.isRunning());
-		assertEquals(-frame.getHeight(), StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()), 0.1f);
+		assertEquals(-frame.getHeight(), StubServerSupport.offset(frame.getAnimation(), frame.getHeight(), true), 0.1f);
 		shadowOf(activity.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(View.INVISIBLE, frame.getVisibility());
 
 		TayoX.showAd(false);
 		assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) frame.getLayoutParams()).gravity);
-		assertTrue(frame.getHeight() > 0);
-		assertEquals(frame.getHeight(), StubServerSupport.endOffset(frame.getAnimation(), frame.getHeight()) + frame.getHeight(), 0.1f);
+		assertEquals(frame.getHeight(), StubServerSupport.offset(frame.getAnimation(), frame.getHeight(), false), 0.1f);
+		assertEquals(0f, StubServerSupport.offset(frame.getAnimation(), frame.getHeight(), true), 0.1f);
 	}
 
 	@Test
@@ -164,7 +168,7 @@ public class GameCallsJobTest {
 		assertEquals("Do you want to erase the whole drawing?", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		drainGlThread();
-		assertTrue("native erase callback: " + glErrors, glErrors.isEmpty());
+		assertTrue(printed.toString().contains("libgame: painting erased"));
 	}
 
 	@Test

@@ -49,14 +49,18 @@ public class IntroPopupJobTest {
 	/** Starts TayoX, registers, plays and skips the intro movie, and waits 2 s: the popup or nothing. */
 	private Intent startTheGameAndSkipTheIntro() {
 		game = Robolectric.buildActivity(TayoX.class).setup();
-		TayoX activity = game.get();
-		Robolectric.buildIntentService(MZRegistrationIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
+		Robolectric.buildIntentService(MZRegistrationIntentService.class, shadowOf(game.get()).getNextStartedService()).handleIntent();
 		StubServerSupport.waitFor(() -> server.last("intro") != null);
-		TayoX.playMovie(0);
-		shadowOf(activity.getMainLooper()).idle();
-		activity.findViewById(R.id.SkipButton).performClick();
-		shadowOf(activity.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-		return shadowOf(activity).getNextStartedActivity();
+		return skipMovie(0);
+	}
+
+	/** Plays and skips a movie, and waits 2 s: what the game started then. */
+	private Intent skipMovie(int movieType) {
+		TayoX.playMovie(movieType);
+		shadowOf(game.get().getMainLooper()).idle();
+		game.get().findViewById(R.id.SkipButton).performClick();
+		shadowOf(game.get().getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		return shadowOf(game.get()).getNextStartedActivity();
 	}
 
 	private static Intent popup(String id, int landingType, String landingValue) {
@@ -70,6 +74,7 @@ public class IntroPopupJobTest {
 		assertEquals(IntroPopupActivity.class.getName(), intent.getComponent().getClassName());
 		boolean first = intent.getStringExtra("id").equals("101");
 		assertEquals(server.base() + (first ? "/img/banner1.png" : "/img/banner2.png"), intent.getStringExtra("image"));
+		assertNull(skipMovie(2));
 
 		IntroPopupActivity popup = Robolectric.buildActivity(IntroPopupActivity.class, intent).setup().get();
 		ImageView banner = popup.findViewById(R.id.imgBanner);

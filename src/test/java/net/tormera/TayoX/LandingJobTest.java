@@ -80,10 +80,10 @@ public class LandingJobTest {
 
 		View bar = activity.findViewById(R.id.layoutBottomBar);
 		web.scrollTo(0, 300);
-		assertEquals(bar.getHeight(), StubServerSupport.endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
+		assertEquals(bar.getHeight(), StubServerSupport.offset(bar.getAnimation(), bar.getHeight(), true), 0.1f);
 		shadowOf(activity.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
 		web.scrollTo(0, 100);
-		assertEquals(0f, StubServerSupport.endOffset(bar.getAnimation(), bar.getHeight()), 0.1f);
+		assertEquals(0f, StubServerSupport.offset(bar.getAnimation(), bar.getHeight(), true), 0.1f);
 
 		shadowOf(web).setCanGoBack(true);
 		activity.onBackPressed();

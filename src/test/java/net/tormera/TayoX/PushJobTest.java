@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -56,7 +57,7 @@ public class PushJobTest {
 		Intent message = push("7", "1", "http://example.com/news").setClass(app, MZGcmListenerService.class)
 				.putExtra("from", "sender").putExtra("title", "Tayo").putExtra("message", "New episode")
 				.putExtra("imageurl", server.base() + "/img/push.png");
-		Robolectric.buildService(MZGcmListenerService.class, message).create().startCommand(0, 1);
+		ServiceController<MZGcmListenerService> service = Robolectric.buildService(MZGcmListenerService.class, message).create().startCommand(0, 1);
 		StubServerSupport.waitFor(() -> server.last("pns") != null);
 
 		Notification notification = notifications.getNotification(7);
@@ -72,7 +73,7 @@ public class PushJobTest {
 		assertEquals("rcv", server.last("pns").get("ptype"));
 
 		Intent plain = push("8", "0", "").setClass(app, MZGcmListenerService.class).putExtra("title", "Tayo");
-		Robolectric.buildService(MZGcmListenerService.class, plain).create().startCommand(0, 2);
+		service.withIntent(plain).startCommand(0, 2);
 		StubServerSupport.waitFor(() -> "8".equals(server.last("pns").get("pid")));
 		assertNull(notifications.getNotification(8).extras.get(Notification.EXTRA_PICTURE));
 	}

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.iid.InstanceID;
+import com.mapps.android.view.AdView;
 
 import java.net.ServerSocket;
 
@@ -16,12 +19,14 @@ import net.tormera.TayoX.common.MZPreferenceUtils;
 import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.gcm.MZRegistrationIntentService;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,15 +50,21 @@ public class RegistrationJobTest {
 	}
 
 	private TayoX startAndRegister() {
-		controller = Robolectric.buildActivity(TayoX.class).setup();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("net.tormera.TayoX");
+		controller = Robolectric.buildActivity(TayoX.class, launcher).setup();
 		TayoX activity = controller.get();
 		Robolectric.buildIntentService(MZRegistrationIntentService.class, shadowOf(activity).getNextStartedService()).handleIntent();
 		return activity;
 	}
 
 	@Test
-	public void sendsTheTokenStoresItThenAsksForTheIntroBanners() throws Exception {
+	public void startsFromTheLauncherSendsTheTokenStoresItThenAsksForTheIntroBanners() throws Exception {
 		TayoX activity = startAndRegister();
+		assertTrue(activity.findViewById(R.id.game_gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
+		assertTrue(activity.findViewById(R.id.adview) instanceof AdView);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.video).getVisibility());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.SkipButton).getVisibility());
 		StubServerSupport.waitFor(() -> server.last("intro") != null);
 
 		String token = InstanceID.getInstance(activity).getToken(MZConstant.GCM_PROJECT_ID, "GCM");

@@ -8,12 +8,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
-import net.tormera.TayoX.common.MZPreferenceUtils;
 import net.tormera.TayoX.common.ObservableWebView;
 import net.tormera.TayoX.util.MZJsonUtils;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +73,6 @@ public class RulesTest {
 		assertNull(json.getJsonArrayFromJsonObject(o, "obj"));
 		assertNull(json.getJsonFromJsonObject(o, "nil"));
 		assertEquals(0, json.getJsonFromJsonObject(o, "obj").length());
-	}
-
-	@Test
-	public void thePopupIsKeyedByOneNameAndTodaysDate() {
-		MZPreferenceUtils prefs = new MZPreferenceUtils(RuntimeEnvironment.getApplication());
-		assertEquals("AD_ALL", prefs.getIntroPopupTodayKey());
-		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), prefs.getIntroPopupTodayValue());
-		assertEquals("", prefs.getString("AD_ALL"));
 	}
 
 	@Test

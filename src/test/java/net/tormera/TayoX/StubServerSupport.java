@@ -30,12 +30,13 @@ public final class StubServerSupport {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
-	/** The vertical offset where a view animation of a view this tall ends. */
-	public static float endOffset(Animation animation, int height) {
+	/** The vertical offset where a view animation of a view this tall starts, or ends. */
+	public static float offset(Animation animation, int height, boolean atEnd) {
 		Transformation t = new Transformation();
 		animation.initialize(100, height, 100, height);
 		animation.getTransformation(0, t);
-		animation.getTransformation(animation.getDuration() + 1, t);
+		if (atEnd)
+			animation.getTransformation(animation.getDuration() + 1, t);
 		float[] values = new float[9];
 		t.getMatrix().getValues(values);
 		return values[5];

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class LGUDMPAdRequester {
 	private static final String TAG = "LGUDMPAdRequester";
 
-	public static final String DEFAULT_DELIVERY_URL = "http://dmp.example/dmp/request";
+	private static final String DEFAULT_DELIVERY_URL = "http://dmp.example/dmp/request";
 	private static final int TIMEOUT = 10000;
 
 	public static LGUDMPAdElem requestAd(Context context, String deliveryURL, String slotID, boolean houseAD, String deviceId) {

@@ -244,10 +244,13 @@ public class LGUDMPAdView extends RelativeLayout{
 		// requestAd and requestElem do nothing while it is set.
 		LoamingChk(context);
 		
-		// Network state is read once here, and later requests rely on this stored value.
+		// Network state is read here and again on each connectivity broadcast; requests rely on
+		// this stored value.
 		if(isNetworkError())
 			networkConnected = false;
 		else networkConnected = true;
+		connectReceiver = new LGUDMPConnectReceiver();
+		connectReceiver.register();
 		
 		if (attrs != null) {
 			// Custom attributes are read from the app's own resource namespace.
@@ -707,7 +710,7 @@ public class LGUDMPAdView extends RelativeLayout{
 	private void manageAdTimer(boolean start) {
 		if (start) {
 			initTime();
-			if (!bIgnoreInterval)
+			if (!bIgnoreInterval && adInterval > 0)
 				mHandler.sendEmptyMessageDelayed(101, adInterval);
 		} else {
 			mHandler.removeMessages(101);
@@ -1007,7 +1010,7 @@ public class LGUDMPAdView extends RelativeLayout{
 			{}
 		}
 		
-		public void onReceive(Context c, Intent i) { }
+		public void onReceive(Context c, Intent i) { networkConnected = !isNetworkError(); }
 	};
 
 	public void setIgnoreInterval(boolean ign) {

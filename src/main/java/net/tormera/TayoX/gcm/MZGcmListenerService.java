@@ -39,6 +39,7 @@ public class MZGcmListenerService extends GcmListenerService {
 	
 	
 	private void handleMZMessage(Bundle data) {
+		imageurl = "";
 		Set<String> ks = data.keySet();
 		for (Iterator<String> iterator = ks.iterator(); iterator.hasNext(); ) {
 			String key = iterator.next();

@@ -4,7 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
+
+import android.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -25,16 +26,16 @@ public class MZCryptoUtils {
 			InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalBlockSizeException,
 			BadPaddingException, InvalidKeyException {
 		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(str.getBytes("UTF-8"));
-		return Base64.getEncoder().encodeToString(encrypted);
+		return Base64.encodeToString(encrypted, Base64.NO_WRAP);
 	}
 
 	/**
-	 * The server's side of aesEncode.
+	 * The server's side of aesEncode. It keeps the JDK's Base64, as the server runs outside Android.
 	 */
 	public String aesDecode(String str) throws UnsupportedEncodingException, NoSuchPaddingException,
 			InvalidAlgorithmParameterException, NoSuchAlgorithmException, IllegalBlockSizeException,
 			BadPaddingException, InvalidKeyException {
-		byte[] decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(str));
+		byte[] decrypted = cipher(Cipher.DECRYPT_MODE).doFinal(java.util.Base64.getDecoder().decode(str));
 		return new String(decrypted, "UTF-8");
 	}
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,9 +87,23 @@ public class AdViewJobTest {
 	}
 
 	@Test
-	public void anEmptySlotFailsAndADownServerGivesItsCodeAndARetry() throws Exception {
+	public void anEmptySlotFailsAndOfflineOrADownServerGiveCode5AndARetry() throws Exception {
 		adView("").requestAd();
 		StubServerSupport.waitFor(() -> listener.heard.contains("failed") && listener.heard.contains("status 11"));
+
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		LGUDMPAdView offline = adView("banner");
+		offline.requestAd();
+		StubServerSupport.waitFor(() -> listener.heard.contains("status 5"));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(activity.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+		shown(offline, 1);
+		StubServerSupport.waitFor(() -> listener.heard.contains("status 0"));
+		offline.destroy();
+		listener.heard.clear();
 
 		try (ServerSocket closed = new ServerSocket(0)) {
 			StubServerSupport.proxyTo(closed.getLocalPort());
@@ -97,7 +114,7 @@ public class AdViewJobTest {
 		assertEquals(0, view.getChildCount());
 		StubServerSupport.proxyTo(server.port());
 		shadowOf(activity.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
-		shown(view, 1);
+		shown(view, 2);
 	}
 
 	@Test
@@ -138,16 +155,16 @@ public class AdViewJobTest {
 	}
 
 	@Test
-	public void losingFocusLeavesOnlyTheRestOfTheIntervalAndAClickTheMinimum() throws Exception {
-		LGUDMPAdView view = adView("image");
+	public void losingFocusLeavesOnlyTheRestOfTheIntervalAClickTheMinimumAndZeroNoTimer() throws Exception {
+		LGUDMPAdView view = adView("banner");
 		view.requestAd();
 		LGUDMPAdContainer container = shown(view, 1);
-		Thread.sleep(1200);
+		Thread.sleep(1000);
 		view.onWindowFocusChanged(false);
 		view.onWindowFocusChanged(true);
-		shadowOf(activity.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		shadowOf(activity.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
 		assertEquals(1, DmpSupport.count(server, "request"));
-		shadowOf(activity.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		shadowOf(activity.getMainLooper()).idleFor(9, TimeUnit.SECONDS);
 		container = shown(view, 2);
 
 		long now = SystemClock.uptimeMillis();
@@ -156,5 +173,14 @@ public class AdViewJobTest {
 		view.onWindowFocusChanged(true);
 		shadowOf(activity.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
 		StubServerSupport.waitFor(() -> DmpSupport.count(server, "request") == 3);
+
+		view.destroy();
+		LGUDMPAdView once = adView("fullscreen");
+		once.requestAd();
+		shown(once, 4);
+		Thread.sleep(300);
+		shadowOf(activity.getMainLooper()).idle();
+		Thread.sleep(300);
+		assertEquals(4, DmpSupport.count(server, "request"));
 	}
 }

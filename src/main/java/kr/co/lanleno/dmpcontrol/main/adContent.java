@@ -26,9 +26,6 @@ public class adContent implements Parcelable {
 	private final HashMap<String, String> values = new HashMap<String, String>();
 	private Icon icon = null;
 
-	public adContent() {
-	}
-
 	public String get(String key) {
 		return values.get(key);
 	}
