@@ -418,7 +418,7 @@ public class TayoXUtil {
 
 		mail.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
 		mail.putExtra(android.content.Intent.EXTRA_TEXT, mContext.getString(R.string.mail_body));
-		mail.setType("plain/text");
+		mail.setType("text/plain");
 		mContext.startActivity(mail);
 	}
 

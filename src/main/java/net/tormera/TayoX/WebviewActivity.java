@@ -1,6 +1,7 @@
 package net.tormera.TayoX;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -179,8 +180,7 @@ public class WebviewActivity extends Activity {
     
     /**
      * The first matching prefix opens the URL with ACTION_VIEW. "intent:kakaolink:x" is rewritten
-     * to "kakaolink:x" first. If no app handles the URI, startActivity throws
-     * ActivityNotFoundException.
+     * to "kakaolink:x" first. If no app handles the URI, nothing is opened.
      */
     private boolean checkURL(String url) {
 		boolean result = false;
@@ -193,7 +193,11 @@ public class WebviewActivity extends Activity {
 						link_url = link_url.replace("intent:kakaolink:", "kakaolink:");
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link_url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						// no app handles the link
+					}
 					break;
 				}
 			}

@@ -77,6 +77,8 @@ public class LandingJobTest {
 		}
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://example.com/next"));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "kakaolink://send?msg=hi"));
 
 		View bar = activity.findViewById(R.id.layoutBottomBar);
 		web.scrollTo(0, 300);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -220,7 +222,7 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 						sendEmptyMessageDelayed(MSG_CURRENT_POSITION,500);
 					}
 										
-					if (mView != null && mContent.getIcon() != null && mLastPosition > 0 && mDuration > 0) {
+					if (mView != null && mView.get() != null && mContent.getIcon() != null && mLastPosition > 0 && mDuration > 0) {
 						View v = mView.get();
 						final int cur = mLastPosition / 1000;
 						
@@ -450,7 +452,9 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
         		}
         	}
 		});
-        web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
+        // Below API 17 page script could reach any public method of the object by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+        	web.addJavascriptInterface(new ActivityFromJS(), "LGUPlusSDK");
         web.setWebViewClient(new WebViewClient() {
         	
         	@Override
@@ -499,11 +503,19 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 						return true;
 					} else if (url.startsWith("mailto:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));						
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no app handles the link
+						}
 						return true;
 					} else if (url.startsWith("market:") || url.contains("://play.google.com/store/apps/details") || url.contains("://market.android.com/details")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));						
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// no app handles the link
+						}
 						return true;
 					}
 				}
@@ -538,6 +550,7 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 	
 	// Called from page JavaScript to turn on sensor data once the page has loaded
 	class ActivityFromJS {
+		@JavascriptInterface
 		public void initSensor() {
 			isSensor = true;
 		}

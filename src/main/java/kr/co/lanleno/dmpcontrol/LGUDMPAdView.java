@@ -284,7 +284,13 @@ public class LGUDMPAdView extends RelativeLayout{
 		
 		if(!TextUtils.isEmpty(_defaultAdPath)) {
 			isDefaultAd = true;
-			setDefaultAdPath(_defaultAdPath);
+			// Layout params are set only when the view is added, so the default ad waits for it.
+			final String defaultAdPath = _defaultAdPath;
+			post(new Runnable() {
+				public void run() {
+					setDefaultAdPath(defaultAdPath);
+				}
+			});
 		}
 	}
 	
@@ -332,16 +338,18 @@ public class LGUDMPAdView extends RelativeLayout{
 							return;
 						sendAdStatus( slotID, 6 ); // donwloading
 
-						mNewAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
+						// Kept in a local too: requestAd may take and clear mNewAd before these run.
+						final LGUDMPAdElem newAd = LGUDMPAdRequester.requestAd(getContext(), deliveryURL, slotID, houseAD, deviceId);
+						mNewAd = newAd;
 						mHandler.post(new Runnable() {
 							public void run() {
 								try{
-									if (mNewAd != null)	{
+									if (newAd != null)	{
 										if(adlistener != null){
 											try {
 												mHandler.post(new Runnable() {
 													public void run()  {
-														int IsFree = mNewAd.getIsFree();
+														int IsFree = newAd.getIsFree();
 														if(IsFree > -1)
 															adlistener.onChargeInfo(LGUDMPAdView.this, IsFree == 1 ? true : false);
 														adlistener.onNewAd(LGUDMPAdView.this, firstAd);
@@ -578,7 +586,8 @@ public class LGUDMPAdView extends RelativeLayout{
 		setProgressBar_Gone();
 		webview.setVisibility(View.VISIBLE);
 		
-		WebView_Destroy( mWebview );
+		if (mWebview != webview)
+			WebView_Destroy( mWebview );
 		mWebview = webview;	// transion webview
 		
 		AlphaAnimation animation = new AlphaAnimation(0, 1);
@@ -697,9 +706,9 @@ public class LGUDMPAdView extends RelativeLayout{
 						
 						adContainer.removeAllViews();
 						adContainer = null;
-						WebView_Destroy( mWebview );
 						adlistener = null;
 					}
+					WebView_Destroy( mWebview );
 				}
 				catch (Exception e) {
 				}
@@ -875,10 +884,10 @@ public class LGUDMPAdView extends RelativeLayout{
 	 * example, with an interval of 30000 ms and 12000 ms elapsed, 18000 is left. A remainder of
 	 * 200 ms or less, or a clicked ad, gives MINIMUM_INTERVAL (200). A remainder above the input
 	 * only happens when elapsed time is negative, and then the input is kept. adContainer must be
-	 * non-null. startTime is reset to 0 on every call.
+	 * non-null. startTime is reset to 0 on every call, and while it is 0 the input is kept.
 	 */
 	private int getRemainTime(int _adInterval){
-		if(startTime>=0 && adContainer.getAdElem() != null){
+		if(startTime>0 && adContainer.getAdElem() != null){
 			int landingTime = (int)(System.currentTimeMillis() - startTime);
 			int _remainTime = _adInterval - landingTime;
 			PhoneManager.Debug(TAG, "landingTime:" + landingTime + "_remainTime:" + _remainTime + "_adInterval:" +_adInterval);
@@ -915,7 +924,7 @@ public class LGUDMPAdView extends RelativeLayout{
 		return false;
 	}
 
-	private LGUDMPAdElem mNewAd = null;
+	private volatile LGUDMPAdElem mNewAd = null;
 
 	private void FailedToReceiveAd() {
 		if (adlistener != null) {

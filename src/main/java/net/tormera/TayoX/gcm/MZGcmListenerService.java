@@ -39,7 +39,7 @@ public class MZGcmListenerService extends GcmListenerService {
 	
 	
 	private void handleMZMessage(Bundle data) {
-		imageurl = "";
+		link_type = pushid = imageurl = title = lnkInfo = message = "";
 		Set<String> ks = data.keySet();
 		for (Iterator<String> iterator = ks.iterator(); iterator.hasNext(); ) {
 			String key = iterator.next();

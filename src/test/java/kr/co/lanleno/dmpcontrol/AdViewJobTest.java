@@ -1,12 +1,14 @@
 package kr.co.lanleno.dmpcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -14,9 +16,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
 
 import kr.co.lanleno.dmpcontrol.main.adContent;
 import kr.co.lanleno.dmpcontrol.util.BannerRotateAnimation;
@@ -29,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import server.StubServer;
 
@@ -141,7 +149,7 @@ public class AdViewJobTest {
 	}
 
 	@Test
-	public void requestElemFetchesAheadAndTheNextRequestAdShowsIt() {
+	public void requestElemFetchesAheadAndTheNextRequestAdShowsIt() throws Exception {
 		LGUDMPAdView view = adView("image");
 		view.requestElem();
 		StubServerSupport.waitFor(() -> listener.heard.contains("new"));
@@ -152,6 +160,41 @@ public class AdViewJobTest {
 		StubServerSupport.waitFor(() -> view.getChildCount() > 0);
 		assertEquals(1, DmpSupport.count(server, "request"));
 		assertEquals(server.base() + "/img/ad_banner.png", ((LGUDMPAdContainer) view.getChildAt(0)).getAdElem().getContent());
+
+		// requestAd takes the fetched ad before the fetch's own notice has run.
+		listener.heard.clear();
+		view.requestElem();
+		for (int i = 0; i < 1500 && ReflectionHelpers.getField(view, "mNewAd") == null; i++) Thread.sleep(10);
+		view.requestAd();
+		for (int i = 0; i < 1500 && ReflectionHelpers.getField(view, "mNewAd") != null; i++) Thread.sleep(10);
+		StubServerSupport.waitFor(() -> Collections.frequency(listener.heard, "new") == 2);
+		assertEquals(2, DmpSupport.count(server, "request"));
+	}
+
+	@Test
+	public void aDefaultAdFromTheLayoutShowsThroughALoadErrorAndThenTheFirstAdIsRequested() throws Exception {
+		XmlResourceParser attrs;
+		try (ZipFile apk = new ZipFile("target/test-res.ap_")) {
+			byte[] xml = apk.getInputStream(apk.getEntry("res/xml/default_ad_view.xml")).readAllBytes();
+			Object block = ReflectionHelpers.callConstructor(Class.forName("android.content.res.XmlBlock"), ClassParameter.from(byte[].class, xml));
+			attrs = ReflectionHelpers.callInstanceMethod(block, "newParser");
+		}
+		while (attrs.next() != XmlResourceParser.START_TAG) { }
+		LGUDMPAdView view = new LGUDMPAdView(activity, attrs);
+		view.setOnAdListener(listener);
+		RelativeLayout box = new RelativeLayout(activity);
+		((ViewGroup) activity.findViewById(android.R.id.content)).addView(box);
+		box.addView(view, new RelativeLayout.LayoutParams(320, 50));
+		shadowOf(activity.getMainLooper()).idle();
+
+		WebView page = (WebView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
+		assertEquals("file:///android_asset/default_ad.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "", "");
+		shadowOf(page).getWebViewClient().onPageFinished(page, "");
+		assertEquals(View.VISIBLE, page.getVisibility());
+		assertFalse(shadowOf(page).wasDestroyCalled());
+		shown(view, 1);
+		assertEquals("banner", server.last("request").get("slotid"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package kr.co.lanleno.dmpcontrol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -97,10 +101,22 @@ public class LandingActivityJobTest {
 			assertTrue(client.shouldOverrideUrlLoading(web, link));
 			assertEquals(link, shadowOf(activity).getNextStartedActivity().getDataString());
 		}
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@example.com"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=a"));
 		assertFalse(client.shouldOverrideUrlLoading(web, server.base() + "/page/banner.html"));
 		assertFalse(activity.isFinishing());
 		assertTrue(client.shouldOverrideUrlLoading(web, "close://lanleno"));
 		assertTrue(activity.isFinishing());
+
+		assertNotNull(shadowOf(web).getJavascriptInterface("LGUPlusSDK"));
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			activity = Robolectric.buildActivity(LGUDMPActivity.class, landing(content, 0)).setup().get();
+			assertNull(shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("LGUPlusSDK"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+		}
 	}
 
 	@Test
@@ -140,6 +156,21 @@ public class LandingActivityJobTest {
 		StubServerSupport.waitFor(() -> server.last("log") != null);
 		assertEquals("5", server.last("log").get("playTime"));
 		assertEquals("play", server.last("log").get("type"));
+
+		// An icon that fails to load is never laid out, and the collector may take it.
+		adContent failing = new adContent();
+		failing.put("urlWF", content.get("urlWF"));
+		failing.put("iconBanner", server.base() + "/img/none.png");
+		activity = Robolectric.buildActivity(LGUDMPActivity.class, landing(failing, 1)).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(activity.getMainLooper()).idle();
+		video = find(activity.getWindow().getDecorView(), VideoView.class);
+		System.gc();
+		shadowOf(video).setDuration(10000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(2100);
+		shadowOf(activity.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

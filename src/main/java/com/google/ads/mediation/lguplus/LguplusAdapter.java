@@ -87,14 +87,14 @@ public final class LguplusAdapter implements MediationBannerAdapter<LguplusExtra
 	    		mAdView.setLayoutParams(wrappedLayoutParams);
 	    	}
 	    	
-	    	// Only positive ints are applied. A color with the top alpha bit set, such as the
-	    	// default 0xffffffff (-1), leaves the view's own color.
+	    	// Any color but the extras' default 0xffffffff (-1) is applied; the default leaves the
+	    	// view's own color.
 	    	if(extras != null){
-	    		if(extras.getTextColor() > 0){
+	    		if(extras.getTextColor() != 0xffffffff){
 	    			mAdView.setTextColor(extras.getTextColor());
 	    		}
 	    		
-	    		if(extras.getBackgroundColor() > 0){
+	    		if(extras.getBackgroundColor() != 0xffffffff){
 	    			mAdView.setBackgroundColor(extras.getBackgroundColor());
 	    		}
 	    	}

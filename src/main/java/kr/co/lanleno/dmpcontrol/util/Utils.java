@@ -179,14 +179,17 @@ public class Utils {
                     InputStream inputStream = null;
                     inputStream = entity.getContent();
                     final OutputStream output = new FileOutputStream(cacheUri);
-                    final byte[] data = new byte[IO_BUFFER_SIZE];
-                    int read;
-                    while ((read = inputStream.read(data)) != -1) {
-                        output.write(data, 0, read);
+                    try {
+                        final byte[] data = new byte[IO_BUFFER_SIZE];
+                        int read;
+                        while ((read = inputStream.read(data)) != -1) {
+                            output.write(data, 0, read);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                        inputStream.close();
                     }
-                    output.flush();
-                    output.close();
-                    inputStream.close();
                     entity.consumeContent();
                 }
             } catch (Exception e) {

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kr.co.lanleno.dmpcontrol.LGUDMPActivity;
+import kr.co.lanleno.dmpcontrol.LGUDMPAdView;
 
 import net.tormera.TayoX.StubServerSupport;
 
@@ -59,27 +60,33 @@ public class LguplusAdapterJobTest {
 		server.stop();
 	}
 
-	private void requestBanner(String slot, AdSize size) {
+	private LguplusAdapter requestBanner(String slot, AdSize size, LguplusExtras extras) {
 		LguplusServerParameters parameters = new LguplusServerParameters();
 		parameters.slotID = slot;
-		new LguplusAdapter().requestBannerAd(banner, activity, parameters, size, new MediationAdRequest(), new LguplusExtras());
+		LguplusAdapter adapter = new LguplusAdapter();
+		adapter.requestBannerAd(banner, activity, parameters, size, new MediationAdRequest(), extras);
+		return adapter;
 	}
 
 	@Test
 	public void bannersOfTheirSizeAreServedAndFailuresMapToErrorCodes() throws Exception {
-		requestBanner("banner", new AdSize(300, 250));
+		requestBanner("banner", new AdSize(300, 250), new LguplusExtras());
 		assertEquals("[NO_FILL]", heard.toString());
 
-		requestBanner("banner", new AdSize(320, 50));
+		LGUDMPAdView view = (LGUDMPAdView) requestBanner("banner", new AdSize(320, 50), new LguplusExtras()).getBannerView();
 		StubServerSupport.waitFor(() -> heard.contains("received"));
+		assertEquals(0, view.getBackgroundColor());
+		view = (LGUDMPAdView) requestBanner("banner", new AdSize(320, 50), new LguplusExtras().setTextColor(0xff000000).setBackgroundColor(0xff336699)).getBannerView();
+		assertEquals(0xff000000, view.getTextColor());
+		assertEquals(0xff336699, view.getBackgroundColor());
 
-		requestBanner("nothing", new AdSize(320, 50));
+		requestBanner("nothing", new AdSize(320, 50), new LguplusExtras());
 		StubServerSupport.waitFor(() -> heard.contains("INTERNAL_ERROR"));
 
 		try (ServerSocket closed = new ServerSocket(0)) {
 			StubServerSupport.proxyTo(closed.getLocalPort());
 		}
-		requestBanner("banner", new AdSize(320, 50));
+		requestBanner("banner", new AdSize(320, 50), new LguplusExtras());
 		StubServerSupport.waitFor(() -> heard.contains("NETWORK_ERROR"));
 	}
 
