@@ -110,12 +110,13 @@ public class LandingActivityJobTest {
 		assertTrue(activity.isFinishing());
 
 		assertNotNull(shadowOf(web).getJavascriptInterface("LGUPlusSDK"));
+		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
 		try {
 			activity = Robolectric.buildActivity(LGUDMPActivity.class, landing(content, 0)).setup().get();
 			assertNull(shadowOf(find(activity.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("LGUPlusSDK"));
 		} finally {
-			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 
