@@ -321,14 +321,14 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
     		}
     		
     		relativelayout.addView(btnClose, paramsClose);
-    		btnClose.setAlpha(100);
+    		btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
     		btnClose.setId(CLOSE_ID);
        		btnClose.setOnTouchListener(new OnTouchListener() {
        			public boolean onTouch(View w, MotionEvent event) {
        				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-       					((ImageView)w).setAlpha(180);
+       					((ImageView)w).setAlpha(Utils.CLOSE_ALPHA_PRESS);
        				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-       					((ImageView)w).setAlpha(100);
+       					((ImageView)w).setAlpha(Utils.CLOSE_ALPHA_NORMAL);
        				}
        				return false;
        			}
@@ -356,9 +356,9 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 				btnAction.setOnTouchListener(new OnTouchListener() {
 	       			public boolean onTouch(View w, MotionEvent event) {
 	       				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-	       					((ImageView)w).setAlpha(180);
+	       					((ImageView)w).setAlpha(Utils.ICON_ALPHA_PRESS);
 	       				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-	       					((ImageView)w).setAlpha(255);
+	       					((ImageView)w).setAlpha(Utils.ICON_ALPHA_NORMAL);
 	       				}
 	       				return false;
 	       			}
@@ -480,17 +480,16 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 						return true;
 					}
 					if (url.startsWith("tel:")) {
-						final String sUrl = new String(url);						
 						AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 						builder.setTitle("전화걸기");
-						final String sCallNumber = new String(sUrl).replace("tel:", "");
+						final String sCallNumber = url.replace("tel:", "");
 						String sMessage = String.format("%s\n해당 번호로 전화를 거시겠습니까?", sCallNumber);						
 												
 						builder.setMessage(sMessage);
 						builder.setPositiveButton("예", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								Intent callIntent = new Intent(Intent.ACTION_DIAL);
-								callIntent.setData(Uri.parse(sUrl));
+								callIntent.setData(Uri.parse(url));
 								startActivity(callIntent); 
 							}
 						});
@@ -565,7 +564,7 @@ public class LGUDMPActivity extends Activity implements OnPreparedListener, OnAd
 	protected Animation getAnimation() {
 		TranslateAnimation anim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, 
 				TranslateAnimation.RELATIVE_TO_SELF, 1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-		anim.setDuration(500);
+		anim.setDuration(Utils.ANI_DURATION_SHORT);
 		anim.setFillAfter(true);
 		return anim;
 	}

@@ -49,7 +49,7 @@ public class LGUDMPAdView extends RelativeLayout{
 	private final int AD_START_RETRY_MAX = 3;
 
 	private boolean bIgnoreInterval = false; //광고응답처리에서 요청해주는 인터벌을 무시할 것인가.
-	private boolean bShowColseButton = false; // 닫기버튼을 보여줄것인가.
+	private boolean bShowCloseButton = false; // 닫기버튼을 보여줄것인가.
 	private int adInterval = 0;
 
 	private String slotID; // 슬롯아이디
@@ -68,7 +68,7 @@ public class LGUDMPAdView extends RelativeLayout{
 	boolean isDefaultAd = false;
 	private boolean networkConnected = false;
 	
-	private boolean loaming = false;
+	private boolean roaming = false;
 	private boolean isDestroyed = false;
 	
 	private long startTime = 0;
@@ -240,9 +240,9 @@ public class LGUDMPAdView extends RelativeLayout{
 		String _defaultAdPath = null;
 		boolean _houseAD = false;
 
-		// Sets loaming only when the network country is not "kr" and the device reports roaming.
+		// Sets roaming only when the network country is not "kr" and the device reports roaming.
 		// requestAd and requestElem do nothing while it is set.
-		LoamingChk(context);
+		RoamingChk(context);
 		
 		// Network state is read here and again on each connectivity broadcast; requests rely on
 		// this stored value.
@@ -262,7 +262,7 @@ public class LGUDMPAdView extends RelativeLayout{
 			_backColor = attrs.getAttributeUnsignedIntValue(namespace, "backgroundColor", DEFAULT_BACKGROUND_COLOR);
 
 			bIgnoreInterval = attrs.getAttributeBooleanValue(namespace, "ignoreInterval", false);
-			bShowColseButton = attrs.getAttributeBooleanValue(namespace, "closeButton", false);
+			bShowCloseButton = attrs.getAttributeBooleanValue(namespace, "closeButton", false);
 
 			_defaultAdPath = attrs.getAttributeValue(namespace, "defaultAdPath");
 
@@ -272,7 +272,7 @@ public class LGUDMPAdView extends RelativeLayout{
 			PhoneManager.Debug(TAG, String.format("textColor:%x", _textColor));
 			PhoneManager.Debug(TAG, String.format("backColor:%x", _backColor));
 			PhoneManager.Debug(TAG, String.format("ignoreInterval:%s", bIgnoreInterval));
-			PhoneManager.Debug(TAG, String.format("closeButton:%s", bShowColseButton));
+			PhoneManager.Debug(TAG, String.format("closeButton:%s", bShowCloseButton));
 			PhoneManager.Debug(TAG, String.format("defaultAdPath:%s", _defaultAdPath));
 		}
 
@@ -306,7 +306,7 @@ public class LGUDMPAdView extends RelativeLayout{
 			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.PixelFromDP(getContext(), _h));
 			params.addRule(CENTER_IN_PARENT);
 
-			defaltWebView(htmlUrl, newAdContainer, params);
+			defaultWebView(htmlUrl, newAdContainer, params);
 
 			addView(newAdContainer, params);
 
@@ -325,7 +325,7 @@ public class LGUDMPAdView extends RelativeLayout{
 	public void requestElem() {
 		isDestroyed = false;
 		
-		if (!loaming) {
+		if (!roaming) {
 			if(!networkConnected) {
 				sendAdStatus( getSlotID(), 5 );
 				setRetry();
@@ -349,9 +349,9 @@ public class LGUDMPAdView extends RelativeLayout{
 											try {
 												mHandler.post(new Runnable() {
 													public void run()  {
-														int IsFree = newAd.getIsFree();
-														if(IsFree > -1)
-															adlistener.onChargeInfo(LGUDMPAdView.this, IsFree == 1 ? true : false);
+														int isFree = newAd.getIsFree();
+														if(isFree > -1)
+															adlistener.onChargeInfo(LGUDMPAdView.this, isFree == 1);
 														adlistener.onNewAd(LGUDMPAdView.this, firstAd);
 													}
 												});
@@ -378,7 +378,7 @@ public class LGUDMPAdView extends RelativeLayout{
 	public void requestAd(){
 		isDestroyed = false;
 
-		if (!loaming) {
+		if (!roaming) {
 			if(!networkConnected) {
 				sendAdStatus( getSlotID(), 5 );
 				setRetry();
@@ -416,14 +416,14 @@ public class LGUDMPAdView extends RelativeLayout{
 			try {				
 				if (newAd != null)	{
 					try {
-						newAd.setCloseButton(bShowColseButton);
+						newAd.setCloseButton(bShowCloseButton);
 						newAd.setNotifyHandler(mHandler);
 						setDeviceId(newAd.getDeviceId());
 
 						// Must be computed before adContainer is replaced below. It picks fade-in
 						// or rotation in onComplete, and decides whether a progress bar is added
 						// or the current container is kept as oldAd.
-						firstAd = (adContainer == null) ? true : false;
+						firstAd = adContainer == null;
 
 						// Read through super because the overridden getVisibility reports GONE
 						// whenever adContainer is null, which is always true for the first ad.
@@ -455,9 +455,9 @@ public class LGUDMPAdView extends RelativeLayout{
 							try {
 								mHandler.post(new Runnable() {
 									public void run() {
-										int IsFree = newAd.getIsFree();
-										if(IsFree > -1)
-											adlistener.onChargeInfo(LGUDMPAdView.this, IsFree == 1 ? true : false);
+										int isFree = newAd.getIsFree();
+										if(isFree > -1)
+											adlistener.onChargeInfo(LGUDMPAdView.this, isFree == 1);
 										adlistener.onNewAd(LGUDMPAdView.this, firstAd);
 									}
 								});
@@ -530,7 +530,7 @@ public class LGUDMPAdView extends RelativeLayout{
 		if (adContainer.getAdElem().isCloseButton() == false)
 			return;
 
-		InputStream ins = getClass().getClassLoader().getResourceAsStream("res/drawable-hdpi/lpudmp_res_btn_close.png");
+		InputStream ins = getClass().getClassLoader().getResourceAsStream(Utils.CLOSE_IMAGE);
 		ImageView btnClose = Utils.addCloseBtn(adContainer, ins);
 		if (btnClose == null)
 			return;
@@ -540,26 +540,26 @@ public class LGUDMPAdView extends RelativeLayout{
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		// Build.VERSION.SDK is a string. Below API level 9 the button is moved down by 32 px.
-		if(Integer.parseInt(Build.VERSION.SDK) < 9)
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.GINGERBREAD)
 			params.topMargin = 32;
 
 		adContainer.addView(btnClose, params);
 		// Alpha is 100 at rest and 180 while pressed. The touch listener returns false, so the
 		// click still reaches onClick.
-		btnClose.setAlpha(100);
+		btnClose.setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 		btnClose.setId(CLOSE_ID);
 		btnClose.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
-					((ImageView) v).setAlpha(180);
+					((ImageView) v).setAlpha(Utils.CLOSE_ALPHA_PRESS);
 				else if (event.getAction() == MotionEvent.ACTION_UP)
-					((ImageView) v).setAlpha(100);
+					((ImageView) v).setAlpha(Utils.CLOSE_ALPHA_NORMAL);
 				return false;
 			}
 		});
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// In mHandler, pending 101 messages are removed and the view is set GONE, which
+				// In mHandler, pending MSG_SCHEDULE_TIMER messages are removed and the view is set GONE, which
 				// drops the container. onCloseAd is sent only when no ad click came first.
 				mHandler.sendEmptyMessage(CLOSE_ID);
 			}
@@ -570,9 +570,9 @@ public class LGUDMPAdView extends RelativeLayout{
 		// 광고가 수신되지 못했을때,
 		if (StartRetryCnt < AD_START_RETRY_MAX) {
 			StartRetryCnt++;
-			mHandler.sendEmptyMessageDelayed(101, AD_START_RETRY_TIME * 1000);
+			mHandler.sendEmptyMessageDelayed(Utils.MSG_SCHEDULE_TIMER, AD_START_RETRY_TIME * 1000);
 		} else {
-			mHandler.sendEmptyMessageDelayed(101, AD_RETRY_TIME * 1000);
+			mHandler.sendEmptyMessageDelayed(Utils.MSG_SCHEDULE_TIMER, AD_RETRY_TIME * 1000);
 		}
 	}
 	
@@ -720,9 +720,9 @@ public class LGUDMPAdView extends RelativeLayout{
 		if (start) {
 			initTime();
 			if (!bIgnoreInterval && adInterval > 0)
-				mHandler.sendEmptyMessageDelayed(101, adInterval);
+				mHandler.sendEmptyMessageDelayed(Utils.MSG_SCHEDULE_TIMER, adInterval);
 		} else {
-			mHandler.removeMessages(101);
+			mHandler.removeMessages(Utils.MSG_SCHEDULE_TIMER);
 		}
 	}
 
@@ -817,9 +817,9 @@ public class LGUDMPAdView extends RelativeLayout{
 	 * container.
 	 */
 	public void setVisibility(int visibility) {
-		int originalVisiblity = super.getVisibility(); // AdView의Visiblity만
+		int originalVisibility = super.getVisibility(); // AdView의Visiblity만
 														// 가져옴.
-		if (originalVisiblity != visibility) {
+		if (originalVisibility != visibility) {
 			{
 				synchronized (this) {
 					// AdView가 가진 모든자식
@@ -844,12 +844,12 @@ public class LGUDMPAdView extends RelativeLayout{
 	
 	/**
 	 * The status is stored in AdStateManage before the listener is told, so a later getError for
-	 * this slot sees it. The listener gets it through message 100, which is posted again to the
+	 * this slot sees it. The listener gets it through message MESSAGE_AD_STATE, which is posted again to the
 	 * handler.
 	 */
 	private void sendAdStatus(String slotID, int nStatus) {
 		Message sendMsg = Message.obtain();
-		sendMsg.what = 100;
+		sendMsg.what = Utils.MESSAGE_AD_STATE;
 		sendMsg.arg1 = nStatus;
 		
 		AdStateManage.getInstance(slotID).setError( nStatus );
@@ -858,13 +858,13 @@ public class LGUDMPAdView extends RelativeLayout{
 		
 	}
 	
-	private void LoamingChk(Context context) {
+	private void RoamingChk(Context context) {
 		TelephonyManager m_telephonyManager;
 		m_telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String country = m_telephonyManager.getNetworkCountryIso();
 		if (country.equals("kr") == false) {
 			if(m_telephonyManager.isNetworkRoaming())
-				loaming = true;
+				roaming = true;
 		}
 	}
 	
@@ -1027,22 +1027,22 @@ public class LGUDMPAdView extends RelativeLayout{
 	}
 	
 	public void setCloseButton(boolean sc) {
-		bShowColseButton = sc;
+		bShowCloseButton = sc;
 	}
 
 	private static final int CLOSE_ID = 102;
 	private LGUDMPConnectReceiver connectReceiver;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// 101 starts a new request. Queued duplicates are removed first, so only one request
+			// MSG_SCHEDULE_TIMER starts a new request. Queued duplicates are removed first, so only one request
 			// runs.
-			if (msg.what == 101) {
-				mHandler.removeMessages( 101 );
+			if (msg.what == Utils.MSG_SCHEDULE_TIMER) {
+				mHandler.removeMessages( Utils.MSG_SCHEDULE_TIMER );
 
 				requestAd( );
 			}
 			else if( msg.what == CLOSE_ID ) {
-				mHandler.removeMessages( 101 );
+				mHandler.removeMessages( Utils.MSG_SCHEDULE_TIMER );
 				setVisibility( GONE );
 
 				if(adlistener != null) {
@@ -1058,7 +1058,7 @@ public class LGUDMPAdView extends RelativeLayout{
 						e.printStackTrace();
 					}
 				}	
-			} else if( msg.what == 100 ) {
+			} else if( msg.what == Utils.MESSAGE_AD_STATE ) {
 				if (adlistener != null) {
 					try {
 						final int status = msg.arg1;
@@ -1085,7 +1085,7 @@ public class LGUDMPAdView extends RelativeLayout{
 		Utils.executeActivity(activity, requestCode, 3, slotId, bHouseAd, url, extraObj);
 	}
 	
-	private void defaltWebView(final String htmlUrl, LGUDMPAdContainer newAdContainer, LayoutParams params) {
+	private void defaultWebView(final String htmlUrl, LGUDMPAdContainer newAdContainer, LayoutParams params) {
 		WebView myWebview = new WebView(newAdContainer.getContext());
 		myWebview.setFocusable(false);
 		myWebview.setClickable(false);

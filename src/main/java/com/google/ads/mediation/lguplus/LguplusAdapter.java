@@ -80,7 +80,7 @@ public final class LguplusAdapter implements MediationBannerAdapter<LguplusExtra
 	    	if(mAdView == null){
 		    	mAdView = new LGUDMPAdView(activity);
 		    	mAdView.setLayoutParams(wrappedLayoutParams);
-		    	mAdView.setBackgroundColor(0x00000000);
+		    	mAdView.setBackgroundColor(LGUDMPAdView.DEFAULT_BACKGROUND_COLOR);
 		    	mAdView.setSlotID(serverParameters.slotID);
 		    	mAdView.setOnAdListener(new LguplusListener());
 	    	}else{
@@ -146,10 +146,10 @@ public final class LguplusAdapter implements MediationBannerAdapter<LguplusExtra
 		     extraObj.setFullscreenAdListener(mAdView.getOnAdListener());
 		     if (nType == LguplusExtras.LANDING_TYPES.FULLSCREEN_IMAGE) {
 		    	 extraObj.setFullscreenAdView(mAdView);
-		    	 LGUDMPAdView.fullscreenImage((Activity)mActivity, 100, mAdView.getSlotID(),
+		    	 LGUDMPAdView.fullscreenImage(mActivity, 100, mAdView.getSlotID(),
 		    			 mAdView.getHouseAD(), mAdView.getDeliveryURL(), extraObj);			 
 		     }else if (nType == LguplusExtras.LANDING_TYPES.FULLSCREEN_VIDEO){
-		    	 LGUDMPAdView.fullscreenVideo((Activity)mActivity, 100, mAdView.getSlotID(), 
+		    	 LGUDMPAdView.fullscreenVideo(mActivity, 100, mAdView.getSlotID(), 
 		    			 mAdView.getHouseAD(), mAdView.getDeliveryURL(), extraObj);
 		     }
 		 } catch (Exception e) {

@@ -114,9 +114,7 @@ public class Utils {
      */
     public static String convertPlayTime(int nPlayTime)
     {
-    	String sVal = nPlayTime/1000 + "";
-    	
-		return sVal;
+    	return nPlayTime/1000 + "";
     }
 
     public static boolean downloadExpandHtml(WebView webview, String htmlUrl) {
@@ -176,8 +174,7 @@ public class Utils {
                 }
                 final HttpEntity entity = response.getEntity();
                 if (entity != null) {
-                    InputStream inputStream = null;
-                    inputStream = entity.getContent();
+                    InputStream inputStream = entity.getContent();
                     final OutputStream output = new FileOutputStream(cacheUri);
                     try {
                         final byte[] data = new byte[IO_BUFFER_SIZE];
