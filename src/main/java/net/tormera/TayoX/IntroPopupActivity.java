@@ -15,6 +15,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import net.tormera.TayoX.common.MZLandingUtils;
 import net.tormera.TayoX.common.MZPreferenceUtils;
+import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.item.ItemIntroBanner;
 import net.tormera.TayoX.network.MZNetworkUtils;
 import net.tormera.TayoX.util.MZBitmapUtils;
@@ -95,9 +96,9 @@ public class IntroPopupActivity extends Activity {
 
         //구글 이벤트 기록
         t.send(new HitBuilders.EventBuilder()
-                .setCategory("Common")
-                .setAction("Com_page")
-                .setLabel("Com_IntroPopup")
+                .setCategory(MZConstant.EVENT_CATEGORY_Common)
+                .setAction(MZConstant.EVENT_ACTION_Com_page)
+                .setLabel(MZConstant.EVENT_LABEL_Com_IntroPopup)
                 .build());
 
         //구글 스크린 이름 기록
@@ -110,11 +111,11 @@ public class IntroPopupActivity extends Activity {
     private void initData() {
 
         String id = getIntent().getStringExtra("id");
-        String image = getIntent().getStringExtra("image");
+        String image = getIntent().getStringExtra(MZConstant.IMAGE);
         String button_name = getIntent().getStringExtra("button_name");
         // landing_type falls back to 0 when the extra is missing.
-        int landing_type = getIntent().getIntExtra("landing_type", 0);
-        String landing_value = getIntent().getStringExtra("landing_value");
+        int landing_type = getIntent().getIntExtra(MZConstant.LANDING_TYPE, 0);
+        String landing_value = getIntent().getStringExtra(MZConstant.LANDING_VALUE);
 
         mItem = new ItemIntroBanner(id, image, button_name, landing_type, landing_value);
 
@@ -187,9 +188,9 @@ public class IntroPopupActivity extends Activity {
 
             //구글 이벤트 기록
             t.send(new HitBuilders.EventBuilder()
-                    .setCategory("Common")
-                    .setAction("Com_click")
-                    .setLabel("Com_IntroPopup_Yes_Click")
+                    .setCategory(MZConstant.EVENT_CATEGORY_Common)
+                    .setAction(MZConstant.EVENT_ACTION_Com_click)
+                    .setLabel(MZConstant.EVENT_LABEL_Com_IntroPopup_Yes_Click)
                     .build());
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import net.tormera.TayoX.common.MZLandingUtils;
+import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.network.MZNetworkUtils;
 
 /**
@@ -24,9 +25,9 @@ public class SchemeActivity extends AppCompatActivity {
      */
     private boolean checkNotification() {
 
-        String pushid = getIntent().getStringExtra("pushid");
-        String link_type = getIntent().getStringExtra("lnktype");
-        String lnkInfo = getIntent().getStringExtra("lnkinfo");
+        String pushid = getIntent().getStringExtra(MZConstant.kPUSHID);
+        String link_type = getIntent().getStringExtra(MZConstant.kLINK_TYPE);
+        String lnkInfo = getIntent().getStringExtra(MZConstant.kLNKINFO);
 
 
         Log.i("push", "check notification");
@@ -50,9 +51,9 @@ public class SchemeActivity extends AppCompatActivity {
                 // here.
                 final Intent intent = new Intent(getApplicationContext(), TayoX.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // startActivity 로 시작했을 경우 이미 열려있는 액티비티 삭제
-                intent.putExtra("pushid", pushid); // 푸시id
-                intent.putExtra("lnktype", link_type); // 랜딩타입
-                intent.putExtra("lnkinfo", lnkInfo); // 랜딩값
+                intent.putExtra(MZConstant.kPUSHID, pushid); // 푸시id
+                intent.putExtra(MZConstant.kLINK_TYPE, link_type); // 랜딩타입
+                intent.putExtra(MZConstant.kLNKINFO, lnkInfo); // 랜딩값
                 startActivity(intent);
             }
         } catch (Exception e) {

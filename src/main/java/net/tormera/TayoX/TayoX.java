@@ -40,6 +40,7 @@ import java.util.Random;
 
 import net.tormera.TayoX.common.MZLandingUtils;
 import net.tormera.TayoX.common.MZPreferenceUtils;
+import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.gcm.MZRegistrationIntentService;
 import net.tormera.TayoX.item.ItemIntroBanner;
 import net.tormera.TayoX.network.MZNetworkUtils;
@@ -147,7 +148,7 @@ public class TayoX extends Cocos2dxActivity  {
 		Log.i("push" ,"check notification");
 		try
 		{
-			String pushid = getIntent().getStringExtra("pushid");
+			String pushid = getIntent().getStringExtra(MZConstant.kPUSHID);
 			// lastNotificationId starts as " ", so any real push id is handled the first time. The
 			// case-insensitive match stops the same push from being handled twice, once from
 			// onNewIntent and again from onStartVideo.
@@ -156,8 +157,8 @@ public class TayoX extends Cocos2dxActivity  {
 				MZNetworkUtils m_net = new MZNetworkUtils();
 				m_net.requestPushClick(getApplicationContext(), pushid);
 
-				String link_type = getIntent().getStringExtra("lnktype");
-				String lnkInfo = getIntent().getStringExtra("lnkinfo");
+				String link_type = getIntent().getStringExtra(MZConstant.kLINK_TYPE);
+				String lnkInfo = getIntent().getStringExtra(MZConstant.kLNKINFO);
 				Log.d("push", "COVER pushid=" + pushid + " link_type=" + link_type + " lnkInfo=" + lnkInfo);
 
 				// Link type "0" only reports the click. Any other value, including null, goes to
@@ -198,15 +199,15 @@ public class TayoX extends Cocos2dxActivity  {
 
         if (listOfBanners != null && listOfBanners.size() > 0) {
             Random m_rand = new Random();
-            int randoom_int = m_rand.nextInt(listOfBanners.size());
-            ItemIntroBanner mItem = listOfBanners.get(randoom_int);
+            int random_int = m_rand.nextInt(listOfBanners.size());
+            ItemIntroBanner mItem = listOfBanners.get(random_int);
 
             Intent intent = new Intent(this, IntroPopupActivity.class);
             intent.putExtra("id", mItem.id);
-            intent.putExtra("image", mItem.image);
+            intent.putExtra(MZConstant.IMAGE, mItem.image);
 			intent.putExtra("button_name", mItem.button_name);
-            intent.putExtra("landing_type", mItem.landing_type);
-            intent.putExtra("landing_value", mItem.landing_value);
+            intent.putExtra(MZConstant.LANDING_TYPE, mItem.landing_type);
+            intent.putExtra(MZConstant.LANDING_VALUE, mItem.landing_value);
 
             this.startActivity(intent);
         }
@@ -371,7 +372,7 @@ public class TayoX extends Cocos2dxActivity  {
 		}
 		// Registered here and removed in onPause, so the token broadcast is only received while
 		// this activity is in the foreground.
-		LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter("registrationComplete"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(gcmReceiver, new IntentFilter(MZConstant.REGISTRATION_COMPLETE));
 	}
 
 	private Cocos2dxGLSurfaceView mGLView;
@@ -529,7 +530,7 @@ public class TayoX extends Cocos2dxActivity  {
 	 */
 	private void registMzGcm() {
 		MZPreferenceUtils mPref = new MZPreferenceUtils(getApplicationContext());
-		String token = mPref.getString("token");
+		String token = mPref.getString(MZConstant.TOKEN);
 		if (token == null || token.length() == 0) {
 			Intent intent = new Intent(this, MZRegistrationIntentService.class);
 			startService(intent);
@@ -546,8 +547,8 @@ public class TayoX extends Cocos2dxActivity  {
 		gcmReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (intent.getAction().equals("registrationComplete")) {
-					String token = intent.getStringExtra("token");
+				if (intent.getAction().equals(MZConstant.REGISTRATION_COMPLETE)) {
+					String token = intent.getStringExtra(MZConstant.TOKEN);
 					Log.d("MZIconix", "token=" + token);
 					sendDeviceId(token);
 				}
@@ -561,7 +562,7 @@ public class TayoX extends Cocos2dxActivity  {
 			@Override
 			public void onSuccess(JSONObject obj) {
 				MZPreferenceUtils mPref = new MZPreferenceUtils(getApplicationContext());
-				mPref.setString("token", token);
+				mPref.setString(MZConstant.TOKEN, token);
 				initIntro();
 			}
 
@@ -603,10 +604,10 @@ public class TayoX extends Cocos2dxActivity  {
             @Override
             public void onSuccess(JSONObject obj) {
                 try {
-                    String msg = obj.getString("msg");
-                    if ("OK".equalsIgnoreCase(msg))
+                    String msg = obj.getString(MZConstant.kMSG);
+                    if (MZConstant.OK.equalsIgnoreCase(msg))
                     {
-                        JSONArray intros = obj.getJSONArray("intros");
+                        JSONArray intros = obj.getJSONArray(MZConstant.kINTROS);
                         if(intros == null){
                             introEnd = true;
                             return;
@@ -617,15 +618,15 @@ public class TayoX extends Cocos2dxActivity  {
                         for(int i = 0; i < intros.length(); i++){
                             JSONObject mObje = intros.getJSONObject(i);
 
-                            String id = mObje.getString("intro_id");
+                            String id = mObje.getString(MZConstant.INTRO_ID);
                             // The title is read only so that a missing key throws. A missing key
                             // in any entry aborts the loop. Entries parsed before it stay in
                             // listOfBanners, but show_popup stays false.
-                            mObje.getString("title");
-                            String image = mObje.getString("image");
-                            String button = mObje.getString("button");
-                            int landing_type = mObje.getInt("landing_type");
-                            String landing_value = mObje.getString("landing_value");
+                            mObje.getString(MZConstant.TITLE);
+                            String image = mObje.getString(MZConstant.IMAGE);
+                            String button = mObje.getString(MZConstant.BUTTON);
+                            int landing_type = mObje.getInt(MZConstant.LANDING_TYPE);
+                            String landing_value = mObje.getString(MZConstant.LANDING_VALUE);
 
                             ItemIntroBanner mItem = new ItemIntroBanner();
                             mItem.init(id, image, button, landing_type, landing_value);

@@ -117,8 +117,7 @@ public class TayoXUtil {
 	 */
 	public String localizedString(String name) {
 		int id = mContext.getResources().getIdentifier(name, "string", "net.tormera.TayoX");
-		String str = mContext.getString(id);
-		return str;
+		return mContext.getString(id);
 	}
 
 	/**
@@ -528,7 +527,7 @@ public class TayoXUtil {
 	private int getSDKHeight() {
 		int density = mContext.getResources().getDisplayMetrics().densityDpi;
 		float rate = (float)density / mBaseDensity;
-		float fcal = mBaseHeight * (float)rate;
+		float fcal = mBaseHeight * rate;
 		
 		return (int) fcal;
 	}

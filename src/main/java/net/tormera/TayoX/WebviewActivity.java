@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.HashMap;
 
 import net.tormera.TayoX.common.ObservableWebView;
+import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.network.MZNetworkUtils;
 
 /**
@@ -96,7 +97,7 @@ public class WebviewActivity extends Activity {
         
         initAnim();
         
-    	String url = getIntent().getStringExtra("url");
+    	String url = getIntent().getStringExtra(MZConstant.URL);
     	MZNetworkUtils networkUtils = new MZNetworkUtils();
     	HashMap<String, String> header = networkUtils.getAesHeader(this);
     	mWebview.getSettings().setJavaScriptEnabled(true);
@@ -110,9 +111,9 @@ public class WebviewActivity extends Activity {
 
         Tracker t = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerName.APP_TRACKER);
         t.send(new HitBuilders.EventBuilder()
-                .setCategory("Common")
-                .setAction("Com_page")
-                .setLabel("Com_WebView")
+                .setCategory(MZConstant.EVENT_CATEGORY_Common)
+                .setAction(MZConstant.EVENT_ACTION_Com_page)
+                .setLabel(MZConstant.EVENT_LABEL_Com_WebView)
                 .build());
 
         t = ((ApplicationController) getApplication()).getTracker(ApplicationController.TrackerName.APP_TRACKER);
@@ -218,12 +219,13 @@ public class WebviewActivity extends Activity {
     };
 
     /**
-     * nextAnim and curAnim use 1 for show, -1 for hide and 0 for nothing pending.
+     * nextAnim and curAnim hold MZConstant.NEXT_ANIM_SHOW, NEXT_ANIM_HIDE, or NEXT_ANIM_NULL for nothing
+     * pending.
      */
     private Animation anim_up;
     private Animation anim_down;
-    private int nextAnim = 0;
-    private int curAnim = 0;
+    private int nextAnim = MZConstant.NEXT_ANIM_NULL;
+    private int curAnim = MZConstant.NEXT_ANIM_NULL;
     private boolean isBannerAni = false;
 
     /**
@@ -237,7 +239,7 @@ public class WebviewActivity extends Activity {
         @Override
         public void onAnimationEnd(Animation animation) {
             isBannerAni = false;
-            if (nextAnim == -1) {
+            if (nextAnim == MZConstant.NEXT_ANIM_HIDE) {
                 showBottomBar(false);
             }
         }
@@ -258,11 +260,11 @@ public class WebviewActivity extends Activity {
         @Override
         public void onAnimationEnd(Animation animation) {
             isBannerAni = false;
-            if (nextAnim == 1) {
+            if (nextAnim == MZConstant.NEXT_ANIM_SHOW) {
                 Log.d("MZIconix", "nextAnim = SHOW");
                 showBottomBar(true);
             }
-            nextAnim = 0;
+            nextAnim = MZConstant.NEXT_ANIM_NULL;
         }
 
         @Override
@@ -296,13 +298,13 @@ public class WebviewActivity extends Activity {
             Log.d("MZIconix", "showButton(" + show + ")");
             Log.d("MZIconix", "isBannerAni=" + isBannerAni);
 
-            nextAnim = 0;
+            nextAnim = MZConstant.NEXT_ANIM_NULL;
             if (isBannerAni) {
                 // queue the requested direction to run once the current animation ends
-                nextAnim = show ? 1 : -1;
+                nextAnim = show ? MZConstant.NEXT_ANIM_SHOW : MZConstant.NEXT_ANIM_HIDE;
 
                 if (nextAnim == curAnim) {
-                    nextAnim = 0;
+                    nextAnim = MZConstant.NEXT_ANIM_NULL;
                 }
                 Log.d("AnimStack", "cur=" + curAnim + " next=" + nextAnim);
             } else {
@@ -310,11 +312,11 @@ public class WebviewActivity extends Activity {
 
                 if (show) {
                     isBannerAni = true;
-                    curAnim = 1;
+                    curAnim = MZConstant.NEXT_ANIM_SHOW;
                     layoutBottomBar.startAnimation(anim_up);
                 } else {
                     isBannerAni = true;
-                    curAnim = -1;
+                    curAnim = MZConstant.NEXT_ANIM_HIDE;
                     layoutBottomBar.startAnimation(anim_down);
                 }
             }

@@ -35,9 +35,8 @@ public class MZLandingUtils {
 			// A non-numeric link type throws NumberFormatException, which is caught below, so
 			// nothing is launched.
 			int type = Integer.parseInt(link_type);
-			String value = lnkInfo;
-			Log.i("push", "type="+type+" value="+value+" pushid="+pushid);
-			startAction(type, value, pushid);
+			Log.i("push", "type="+type+" value="+lnkInfo+" pushid="+pushid);
+			startAction(type, lnkInfo, pushid);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -50,18 +49,15 @@ public class MZLandingUtils {
 		try {
 			switch (type) {
 			case LANDING_TYPE_WEBVIEW_APP:
-				String url = lnkInfo;
-				startWebviewApp(url);
+				startWebviewApp(lnkInfo);
 				break;
 
 			case LANDING_TYPE_WEBVIEW_OS:
-				url = lnkInfo;
-				startWebviewOs(url);
+				startWebviewOs(lnkInfo);
 				break;
 
 			case LANDING_TYPE_STORE:
-				String packageName = lnkInfo;
-				startMarket(packageName);
+				startMarket(lnkInfo);
 				break;
 
 			default:

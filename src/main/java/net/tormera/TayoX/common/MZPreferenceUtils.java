@@ -163,8 +163,7 @@ public class MZPreferenceUtils {
 	public String getIntroPopupTodayValue() {
 		// Formats the date as eight digits (year, month, day) in the device's default time zone. A
 		// stored value matches only on the same local day.
-		String nowDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		return nowDate;
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
 	}
 
 }

@@ -89,7 +89,7 @@ public class MZGcmListenerService extends GcmListenerService {
 			
 			// The big-picture style is used only from API 16 and only when an image URL arrived.
 			// Otherwise a plain notification is shown.
-			if( Build.VERSION.SDK_INT >= 16 && imageurl != null && imageurl.length() > 0){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && imageurl != null && imageurl.length() > 0){
 				
 				// get() blocks until the 720x350 bitmap loads. A load failure throws into the
 				// catch below, so no notification is shown for that push.

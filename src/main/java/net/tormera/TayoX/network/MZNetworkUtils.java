@@ -25,6 +25,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 import net.tormera.TayoX.common.MZPreferenceUtils;
+import net.tormera.TayoX.gcm.MZConstant;
 import net.tormera.TayoX.util.MZCommonUtils;
 
 import org.json.JSONException;
@@ -316,7 +317,7 @@ public class MZNetworkUtils {
 		
 		Log.d("MZIconix", cryptoData);
 
-		return cryptoUtils.aesEncode(dataStr);
+		return cryptoData;
 	}
 	
 	/**
@@ -374,14 +375,14 @@ public class MZNetworkUtils {
 		if(mPreferences != null) {
 			token = mPreferences.getString(P_TOKEN, "");
 		}
-		headerData.put(P_PACKAGE, "iconix_tayox");
+		headerData.put(P_PACKAGE, MZConstant.SIMPLE_PACKAGE_NAME);
 		headerData.put(P_DEVICE_ID, deviceId);
 		headerData.put(P_TOKEN, token);
 		headerData.put(P_OS_VERSION, deviceOSVersion);
 		headerData.put(P_APP_VERSION, applicationVersion);
 		headerData.put(P_MODEL, DeviceModelName);
 		headerData.put(P_OS, V_ANDROID);
-		headerData.put(P_STORE, "G");
+		headerData.put(P_STORE, MZConstant.STORE);
 		
 		return headerData;
 	}

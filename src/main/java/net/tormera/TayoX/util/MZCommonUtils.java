@@ -14,6 +14,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 import net.tormera.TayoX.common.MZPreferenceUtils;
+import net.tormera.TayoX.gcm.MZConstant;
 
 public class MZCommonUtils {
 
@@ -50,7 +51,7 @@ public class MZCommonUtils {
 					if (adId != null && adId.length() > 0) {
 						MZPreferenceUtils prefUtils = new MZPreferenceUtils(
 								context);
-						prefUtils.setString("ad_id",
+						prefUtils.setString(MZConstant.AD_ID,
 								adId);
 					}
 				} catch (NullPointerException e) {
@@ -67,7 +68,7 @@ public class MZCommonUtils {
 			// The value is read back from preferences, so a failed lookup returns an id saved on
 			// an earlier run, or whatever getString gives when none was ever saved.
 			MZPreferenceUtils prefUtils = new MZPreferenceUtils(context);
-			adId = prefUtils.getString("ad_id");
+			adId = prefUtils.getString(MZConstant.AD_ID);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -206,8 +206,7 @@ public class MZJsonUtils {
 	 * 스트링 => json
 	 */
 	public JSONObject getJsonFromString(String jsonString) throws JSONException {
-		JSONObject jsonObj = new JSONObject(jsonString);
-		return jsonObj;
+		return new JSONObject(jsonString);
 	}
 	
 	/**
