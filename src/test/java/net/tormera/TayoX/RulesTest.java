@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on. */
+/** The rules under the app's features. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

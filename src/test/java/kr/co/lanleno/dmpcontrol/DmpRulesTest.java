@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The rules the SDK's jobs rest on. */
+/** The rules under the SDK's features. */
 @RunWith(RobolectricTestRunner.class)
 public class DmpRulesTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
 	private StubServer server;
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LguplusAdapterJobTest {
+public class LguplusAdapterTest {
 
 	private StubServer server;
 	private Activity activity;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegistrationJobTest {
+public class RegistrationTest {
 
 	private StubServer server;
 	private ActivityController<TayoX> controller;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class IntroPopupJobTest {
+public class IntroPopupTest {
 
 	private StubServer server;
 	private ActivityController<TayoX> game;

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The calls the native game makes into TayoX's static entry points. */
 @RunWith(RobolectricTestRunner.class)
-public class GameCallsJobTest {
+public class GameCallsTest {
 
 	private ActivityController<TayoX> controller;
 	private TayoX activity;

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LandingActivityJobTest {
+public class LandingActivityTest {
 
 	private StubServer server;
 

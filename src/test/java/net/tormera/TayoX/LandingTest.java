@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LandingJobTest {
+public class LandingTest {
 
 	@Test
 	public void eachLandingTypeOpensItsTarget() {

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdViewJobTest {
+public class AdViewTest {
 
 	private StubServer server;
 	private Activity activity;
