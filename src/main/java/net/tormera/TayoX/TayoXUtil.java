@@ -11,6 +11,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +57,7 @@ public class TayoXUtil {
 	private boolean mTopAd;
 
 	/** Base values to determine length */
-	private int mBaseDensity = 160; // MDPI
+	private int mBaseDensity = DisplayMetrics.DENSITY_MEDIUM; // MDPI
 	private int mBaseHeight = 50; // MDPI
 
 	/**

@@ -1078,11 +1078,11 @@ public class LGUDMPAdView extends RelativeLayout{
 
 	public static void fullscreenImage(Activity activity, int requestCode, 
 							String slotId, boolean bHouseAd, String url, ExtraObj extraObj) {
-		Utils.executeActivity(activity, requestCode, 2, slotId, bHouseAd, url, extraObj);
+		Utils.executeActivity(activity, requestCode, LGUDMPActivity.LANDING_TYPES.FULLSCREEN_IMAGE, slotId, bHouseAd, url, extraObj);
 	}
 
 	public static void fullscreenVideo(Activity activity, int requestCode, String slotId, boolean bHouseAd, String url, ExtraObj extraObj) {
-		Utils.executeActivity(activity, requestCode, 3, slotId, bHouseAd, url, extraObj);
+		Utils.executeActivity(activity, requestCode, LGUDMPActivity.LANDING_TYPES.FULLSCREEN_VIDEO, slotId, bHouseAd, url, extraObj);
 	}
 	
 	private void defaultWebView(final String htmlUrl, LGUDMPAdContainer newAdContainer, LayoutParams params) {

@@ -229,7 +229,7 @@ public class Utils {
 		intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("item", item);
-		intent.putExtra("landing_type", nLandingType);
+		intent.putExtra(LGUDMPActivity.LANDING_TYPE, nLandingType);
 		context.startActivity(intent);
     }
     
@@ -254,7 +254,7 @@ public class Utils {
 		intent.setClassName(activity.getPackageName(), "kr.co.lanleno.dmpcontrol.LGUDMPActivity");
 		intent.addFlags( Intent.FLAG_ACTIVITY_NO_ANIMATION );
 		
-		intent.putExtra("landing_type", nLandingType);
+		intent.putExtra(LGUDMPActivity.LANDING_TYPE, nLandingType);
 		intent.putExtra("slotid", slotId);
 		intent.putExtra("housead", bHouseAd);
 		intent.putExtra("url", sURL);
