@@ -219,8 +219,8 @@ public class WebviewActivity extends Activity {
     };
 
     /**
-     * nextAnim and curAnim hold MZConstant.NEXT_ANIM_SHOW, NEXT_ANIM_HIDE, or NEXT_ANIM_NULL for nothing
-     * pending.
+     * nextAnim and curAnim hold MZConstant.NEXT_ANIM_SHOW, NEXT_ANIM_HIDE, or NEXT_ANIM_NULL when
+     * nothing is pending.
      */
     private Animation anim_up;
     private Animation anim_down;

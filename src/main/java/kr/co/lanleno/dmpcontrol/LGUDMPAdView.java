@@ -559,8 +559,8 @@ public class LGUDMPAdView extends RelativeLayout{
 		});
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// In mHandler, pending MSG_SCHEDULE_TIMER messages are removed and the view is set GONE, which
-				// drops the container. onCloseAd is sent only when no ad click came first.
+				// In mHandler, pending MSG_SCHEDULE_TIMER messages are removed and the view is set
+				// GONE, which drops the container. onCloseAd is sent only when no ad click came first.
 				mHandler.sendEmptyMessage(CLOSE_ID);
 			}
 		});
@@ -844,8 +844,8 @@ public class LGUDMPAdView extends RelativeLayout{
 	
 	/**
 	 * The status is stored in AdStateManage before the listener is told, so a later getError for
-	 * this slot sees it. The listener gets it through message MESSAGE_AD_STATE, which is posted again to the
-	 * handler.
+	 * this slot sees it. The listener gets it through message MESSAGE_AD_STATE, which is posted again
+	 * to the handler.
 	 */
 	private void sendAdStatus(String slotID, int nStatus) {
 		Message sendMsg = Message.obtain();
@@ -1034,8 +1034,8 @@ public class LGUDMPAdView extends RelativeLayout{
 	private LGUDMPConnectReceiver connectReceiver;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// MSG_SCHEDULE_TIMER starts a new request. Queued duplicates are removed first, so only one request
-			// runs.
+			// MSG_SCHEDULE_TIMER starts a new request. Queued duplicates are removed first, so only one
+			// request runs.
 			if (msg.what == Utils.MSG_SCHEDULE_TIMER) {
 				mHandler.removeMessages( Utils.MSG_SCHEDULE_TIMER );
 
