@@ -132,6 +132,8 @@ public class AdViewTest {
 		view.requestAd();
 		LGUDMPAdContainer container = shown(view, 1);
 		shadowOf(activity.getMainLooper()).idle();
+		// The display log goes first, so the click's log is the last one the server gets.
+		StubServerSupport.waitFor(() -> server.last("log") != null);
 
 		long now = SystemClock.uptimeMillis();
 		container.getDispView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
